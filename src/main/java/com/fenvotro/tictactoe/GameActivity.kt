@@ -549,7 +549,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         // Не спрашивать, если никаких ходов на поле не сделано И статистика собрана нулевая
-        if (emptySquaresLeft == 9 && win == 0 && lose == 0) {
+        if (emptySquaresLeft == 9 && win == 0 && lose == 0 && draw == 0) {
             super.onBackPressed()
         } else {
             openQuitDialog()
