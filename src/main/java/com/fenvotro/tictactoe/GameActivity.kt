@@ -604,7 +604,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
             params.putInt("total", roleY + roleX)
             MainActivity().firebaseLogEvent("quit_game", params)
 
-            // The activity closes only from here or from the statistics dialog buttons.
+            // The activity closes only from here or when the statistics dialog closes.
             if (statisticsBool) openStatisticsDialog() else finish()
         }
         // Closing the dialog leaves the current game and counts untouched.
@@ -635,6 +635,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
         builder.setPositiveButton(R.string.ok) { dialog, which ->
             finish()
         }
+        builder.setOnCancelListener { dialog -> finish() }
         builder.show()
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvotro.tictactoe
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
@@ -62,7 +63,7 @@ class QuitTest {
     }
 
     @Test
-    fun statisticsDialogOkFinishes() {
+    fun statisticsDialogOkOrCancelFinishes() {
         val game = loseAndQuit("statistics_switch" to true)
         assertFalse(game.isFinishing)
         val dialog = latestDialog()
@@ -70,6 +71,10 @@ class QuitTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(game.isFinishing)
+        val cancelled = loseAndQuit("statistics_switch" to true)
+        latestDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cancelled.isFinishing)
     }
 
     @Test
