@@ -74,7 +74,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
             "name",
             getString(R.string.you)
         )
-        var levelSwitch: Boolean = sharedPref.getBoolean("level_switch", false)
+        val levelSwitch: Boolean = sharedPref.getBoolean("level_switch", false)
         statisticsBool = sharedPref.getBoolean("statistics_switch", false)
         level = sharedPref.getString("level", "0") ?: "0"
         changeRoleBool = sharedPref.getBoolean("role_switch", false)
@@ -101,7 +101,7 @@ class GameActivity : AppCompatActivity(), View.OnClickListener {
                 ).show()
                 val editor = sharedPref.edit()
                 level = listItems[i]
-                editor.putString("level", level.toString())
+                editor.putString("level", level)
                 editor.apply()
                 dialogInterface.dismiss()
             }
